@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 
@@ -17,23 +18,21 @@ import server.IAlarmPool;
 
 public class BribeZaTest
 {
-	// The alarms that the input hands to the pool
-	final List<AlarmData>	alarms	= new ArrayList<AlarmData>();
-
-	final IAlarmPool		pool	= new IAlarmPool()
+	/** The host's pool: keeps the alarms that the input hands to it. */
+	static class Pool extends LinkedBlockingQueue<AlarmData> implements IAlarmPool
 	{
 		@Override
 		public void addAlarmData (AlarmData ad)
 		{
-			alarms.add (ad);
+			add (ad);
 		}
-	};
+	}
+
+	final Pool	pool	= new Pool();
 
 	/** Does the host's part: builds the settings form, fills it and applies it. */
 	static class Configured extends BribeZa
 	{
-		private static final long	serialVersionUID	= 1L;
-
 		Configured (IAlarmPool pool, Object... settings)
 		{
 			super (pool);
@@ -56,7 +55,7 @@ public class BribeZaTest
 	private List<String> sent (String field)
 	{
 		List<String> values = new ArrayList<String>();
-		for (AlarmData ad : alarms)
+		for (AlarmData ad : pool)
 		{
 			values.add (ad.getValues().get (field));
 		}
@@ -100,12 +99,12 @@ public class BribeZaTest
 		BribeZa input = new Configured (pool, "codes", "111;Nord\r\n222;Süd\n", "default", "Leitstelle\nWache 2");
 
 		input.setAlarm ("Brand 222 und 111");
-		assertEquals (2, alarms.size());
+		assertEquals (2, pool.size());
 		assertEquals ("[Brand 222 und 111, Brand 222 und 111]", sent ("message").toString());
 		assertEquals (new HashSet<String> (Arrays.asList ("Nord", "Süd")), new HashSet<String> (sent ("address")));
-		assertEquals (alarms.get (0).getDate().getTime() + "", alarms.get (0).getValues().get ("timestamp"));
+		assertEquals (pool.peek().getDate().getTime() + "", pool.peek().getValues().get ("timestamp"));
 
-		alarms.clear();
+		pool.clear();
 		input.setAlarm ("Brand 333");
 		assertEquals ("[Leitstelle, Wache 2]", sent ("address").toString());
 	}
@@ -118,7 +117,7 @@ public class BribeZaTest
 		input.setAlarm ("x C y");
 		assertEquals ("[D]", sent ("address").toString());
 
-		alarms.clear();
+		pool.clear();
 		input.setAlarm ("nur A");
 		assertEquals ("[Std]", sent ("address").toString());
 	}
@@ -136,7 +135,7 @@ public class BribeZaTest
 		new Configured (pool, "swissphone", true, "codes", "", "default", "Std").setAlarm ("A\0\0 B \0");
 		assertEquals ("[A, B]", sent ("message").toString());
 
-		alarms.clear();
+		pool.clear();
 		new Configured (pool, "codes", "", "default", "Std").setAlarm ("A\0\0 B \0");
 		assertEquals ("[A B ]", sent ("message").toString());
 	}

@@ -9,8 +9,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -18,21 +16,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 import server.AlarmData;
-import server.IAlarmPool;
 
 /** Runs against a socat pty pair that stands in for the DME receiver. */
 public class PortListenerTest
 {
-	final BlockingQueue<AlarmData>	alarms	= new LinkedBlockingQueue<AlarmData>();
-
-	final IAlarmPool				pool	= new IAlarmPool()
-	{
-		@Override
-		public void addAlarmData (AlarmData ad)
-		{
-			alarms.add (ad);
-		}
-	};
+	final BribeZaTest.Pool			pool	= new BribeZaTest.Pool();
 
 	private File					dir;
 
@@ -85,10 +73,10 @@ public class PortListenerTest
 		dme.write ("Brand".getBytes ("UTF-8"));
 		dme.close();
 
-		AlarmData alarm = alarms.poll (5, TimeUnit.SECONDS);
+		AlarmData alarm = pool.poll (5, TimeUnit.SECONDS);
 		assertEquals ("Einsatz 112Brand", alarm.getValues().get ("message"));
 		assertEquals ("Nord", alarm.getValues().get ("address"));
-		assertNull (alarms.poll (1, TimeUnit.SECONDS));
+		assertNull (pool.poll (1, TimeUnit.SECONDS));
 
 		input.stopInput();
 		input = null;
