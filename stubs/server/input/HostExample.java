@@ -61,7 +61,7 @@ public class HostExample
 		} while (c != -1 && c != '\n');
 
 		input.stopInput();
-		// The listener thread never ends by itself.
+		// The listener thread ends only up to 20 s after the port is closed.
 		System.exit (0);
 	}
 }

@@ -349,7 +349,9 @@ public class BribeZa extends AbstractInput
 		lines = ((String)inputData.get("default").getValue()).split("\\r?\\n");
 		for (String code : lines)
 		{
-			defaultUser.add (code.trim());
+			// Blank lines name no unit.
+			if (!code.trim().equals(""))
+				defaultUser.add (code.trim());
 		}
 	}
 	

@@ -35,7 +35,7 @@ public class PortListener implements Runnable, SerialPortEventListener {
     	
 	private InputStream inputStream;
     	
-	private boolean serialPortGeoeffnet = false;
+	private volatile boolean serialPortGeoeffnet = false;
 	
 	private StringBuffer data;
 	
@@ -78,9 +78,9 @@ public class PortListener implements Runnable, SerialPortEventListener {
 	public void run()
 	{
 		logger.debug("Starte Abhören des Ports...");
-		// This loop only keeps the thread alive; data arrives through serialEvent callbacks, and
-		// interrupts are swallowed, so it never ends.
-		while (true){
+		// This loop only keeps the thread alive while the port is open; data arrives through
+		// serialEvent callbacks.
+		while (serialPortGeoeffnet){
 			try
 			{
 				Thread.sleep (20000);
@@ -205,7 +205,7 @@ public class PortListener implements Runnable, SerialPortEventListener {
 	/**
 	 * Funktion die eine Daten empfangende serielle Schnittstelle aufliest
 	 */
-	private void serialPortDatenVerfuegbar () {
+	private synchronized void serialPortDatenVerfuegbar () {
 		
 		// The first event after an idle period starts one TimeWatcher, whose constructor clears
 		// isFree, so later events within waitTime only append to the same buffer.
@@ -279,16 +279,20 @@ public class PortListener implements Runnable, SerialPortEventListener {
 				logger.error ("Fehler beim Warten", e);
 			} finally
 			{
-				// This runs in finally so the collected text is delivered even if the sleep fails.
-				logger.debug ("Warten beendet. Setze Text: " + data.toString());
-				// Gesammelten Text an den Input weitergeben
-				bribeZa.setAlarm(data.toString());
+				// This runs in finally so the collected text is delivered even if the sleep fails;
+				// bytes that arrive meanwhile wait for the lock and start the next message.
+				synchronized (PortListener.this)
+				{
+					logger.debug ("Warten beendet. Setze Text: " + data.toString());
+					// Gesammelten Text an den Input weitergeben
+					bribeZa.setAlarm(data.toString());
 				
-				// Resetting isFree and dropping the buffer makes the next event start a new
-				// message.
-				isFree = true;
+					// Resetting isFree and dropping the buffer makes the next event start a new
+					// message.
+					isFree = true;
 				
-				data = null;
+					data = null;
+				}
 			}
 		}
 	}

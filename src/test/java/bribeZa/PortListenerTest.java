@@ -20,7 +20,20 @@ import server.AlarmData;
 /** Runs against a socat pty pair that stands in for the DME receiver. */
 public class PortListenerTest
 {
-	final BribeZaTest.Pool			pool	= new BribeZaTest.Pool();
+	/** A host that takes a while to take each alarm */
+	final BribeZaTest.Pool			pool	= new BribeZaTest.Pool()
+	{
+		@Override
+		public void addAlarmData (AlarmData ad)
+		{
+			try
+			{
+				Thread.sleep (500);
+			} catch (InterruptedException e)
+			{}
+			add (ad);
+		}
+	};
 
 	private File					dir;
 
@@ -71,11 +84,16 @@ public class PortListenerTest
 		dme.flush();
 		Thread.sleep (150);
 		dme.write ("Brand".getBytes ("UTF-8"));
+		dme.flush();
+		// Sent while the first text is being handed to the host
+		Thread.sleep (550);
+		dme.write ("Zweiter 112".getBytes ("UTF-8"));
 		dme.close();
 
 		AlarmData alarm = pool.poll (5, TimeUnit.SECONDS);
 		assertEquals ("Einsatz 112Brand", alarm.getValues().get ("message"));
 		assertEquals ("Nord", alarm.getValues().get ("address"));
+		assertEquals ("Zweiter 112", pool.poll (5, TimeUnit.SECONDS).getValues().get ("message"));
 		assertNull (pool.poll (1, TimeUnit.SECONDS));
 
 		input.stopInput();
