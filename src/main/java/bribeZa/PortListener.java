@@ -48,9 +48,9 @@ public class PortListener implements Runnable, SerialPortEventListener {
 	
 	
 	// Serial Port parameters
-	private final int dataBits = 8;
-	private final int stopBits = 1;
-	private final int parity = 0;
+	private final int dataBits = SerialPort.DATABITS_8;
+	private final int stopBits = SerialPort.STOPBITS_1;
+	private final int parity = SerialPort.PARITY_NONE;
 	
 	
 	// The Time to wait!
