@@ -100,17 +100,13 @@ public class BribeZa extends AbstractInput
 	 * @param alarmText		The Text.
 	 */
 	public void setAlarm (String alarmText){
-		String[] partAlarmTexts = null;
-		
 		List<String> alarmTexts = new ArrayList<String>();
 		
 		// In Swissphone mode each NUL-separated part becomes its own alarm; parts are trimmed and
 		// empty ones dropped, so "A\0\0B " yields the two texts "A" and "B".
 		if (isSwissphone){
 			
-			partAlarmTexts = alarmText.split("\0");
-			
-			for (String s : partAlarmTexts){
+			for (String s : alarmText.split("\0")){
 				s = s.trim();
 				if (!s.equals("")){
 					alarmTexts.add (s);
@@ -125,7 +121,7 @@ public class BribeZa extends AbstractInput
 		for (String at : alarmTexts){
 		
 			// Remove some "weird characters!" (e.g. control characters)
-			StringBuffer tp = new StringBuffer();
+			StringBuffer filteredText = new StringBuffer();
 	        for (int i = 0; i < at.length(); i++) {
 	            char c= at.charAt(i);
 	            // Keeps only characters 32 to 125 and 192 to 255; tab, CR, LF and '~' (126) are
@@ -133,14 +129,14 @@ public class BribeZa extends AbstractInput
 	            if(c>=32 && c<=125 || (c>=192 && c <=255)) {
 	                
 	            	// Ascii-characters + umlauts are allowed, LF is filtered
-	            	if (c != (char)10){
-	            		tp.append(at.charAt(i));
+	            	if (c != '\n'){
+	            		filteredText.append(at.charAt(i));
 	            	}
 	            }
 	        }
 	        // From here alarmText holds the filtered part, which is both what codes are matched
 	        // against and what is sent.
-	        alarmText = tp.toString();
+	        alarmText = filteredText.toString();
 	        logger.info ("Alarmtext: " + alarmText);
 			
 			// Find alarmed users...
